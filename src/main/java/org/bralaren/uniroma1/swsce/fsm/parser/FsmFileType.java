@@ -1,0 +1,9 @@
+package org.bralaren.uniroma1.swsce.fsm.parser;
+
+/**
+ * Kinds of finite state machine file the parser package distinguishes.
+ */
+public enum FsmFileType {
+	WSCDL,
+	WSTSL;
+}
