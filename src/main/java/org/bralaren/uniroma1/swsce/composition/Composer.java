@@ -38,14 +38,14 @@ public class Composer {
     private String OG;
 
     public Composer(String OG) {
-	this.KBURL = ".\\Composizioni\\" + OG + "\\";
+	this.KBURL = "./composizioni/" + OG + "/";
 	this.URLCOMP = this.KBURL;
 	this.OG = OG;
 
     }
 
     public Composer(Fsm target, String OG) {
-	this.KBURL = ".\\Composizioni\\" + OG + "\\";
+	this.KBURL = "./composizioni/" + OG + "/";
 	this.URLCOMP = this.KBURL;
 	this.target = target;
 	this.community = null;
@@ -53,7 +53,7 @@ public class Composer {
     }
 
     public Composer(Community c, String OG) {
-	this.KBURL = ".\\Composizioni\\" + OG + "\\";
+	this.KBURL = "./composizioni/" + OG + "/";
 	this.URLCOMP = this.KBURL;
 	this.community = c;
 	this.target = null;
@@ -61,7 +61,7 @@ public class Composer {
     }
 
     public Composer(Fsm target, Community c, String OG) {
-	this.KBURL = ".\\Composizioni\\" + OG + "\\";
+	this.KBURL = "./composizioni/" + OG + "/";
 	this.URLCOMP = this.KBURL;
 	this.target = target;
 	this.community = c;
@@ -174,7 +174,7 @@ public class Composer {
     private void createOGTableScript(String OG, int n) {
 	FileWriter fw = null;
 	try {
-	    fw = new FileWriter(".\\Composizioni\\" + OG + "\\composition.sql");
+	    fw = new FileWriter("./composizioni/" + OG + "/composition.sql");
 	} catch (IOException e) {
 	    e.printStackTrace();
 	}
@@ -200,9 +200,8 @@ public class Composer {
 	pw.println(sqlCreate + "\r\n");
 	pw.println(sqlCreate2 + "\r\n");
 
-	// Shadows the URLCOMP field and uses lower-case "composizioni", while the other paths use
-	// "Composizioni"; the two match only on a case-insensitive file system.
-	String URLCOMP = ".\\composizioni\\" + OG + "\\";
+	// Shadows the URLCOMP field.
+	String URLCOMP = "./composizioni/" + OG + "/";
 
 	try {
 
@@ -290,7 +289,7 @@ public class Composer {
      */
     private void writeXMLComposition(MealyFsm m) throws Exception {
 
-	FileWriter fw = new FileWriter(".\\Composizioni\\" + OG + "\\composition.xml");
+	FileWriter fw = new FileWriter("./composizioni/" + OG + "/composition.xml");
 	PrintWriter pw = new PrintWriter(fw, true);
 	pw.println("<TS>");
 	Set<State> states = m.getStates();
@@ -717,6 +716,7 @@ public class Composer {
     public static void main(String arg[]) {
 	String OG = "Test9";
 	Composer c = new Composer(OG);
+	c.setKBFile(OG + ".smv");
 	c.normalizeOutput();
     }
 

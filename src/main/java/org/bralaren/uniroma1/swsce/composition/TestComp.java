@@ -25,8 +25,7 @@ public class TestComp {
 	    System.out.println("Initializing....");
 	    
 	    Community cm = new Community();
-	    // Paths are built with backslash separators, so they resolve as intended only on Windows.
-	    File dir = new File(".\\composizioni\\"+OG+"\\wstsl");
+	    File dir = new File("./composizioni/"+OG+"/wstsl");
 	    System.out.println("Working dir: " + OG);
 	    
 	    // listFiles returns null when the directory is missing, and the loop below would then
@@ -44,7 +43,7 @@ public class TestComp {
 	    // receives it here.
 	    Composer test= new Composer(cm, OG);
 	    
-	    File target = new File(".\\composizioni\\"+OG+"\\wstsl\\target\\" + OG + ".wstsl");
+	    File target = new File("./composizioni/"+OG+"/wstsl/target/" + OG + ".wstsl");
 	    // The target file sits in a "target" subfolder of wstsl; the loop above skips directories,
 	    // so it is not added as a community service.
 	    test.setTarget(target, FsmFileType.WSTSL);
@@ -63,7 +62,7 @@ public class TestComp {
 	        System.out.println(" Specification is realizable! \r\n" +
 	        		"see composition.xml.");
 	        //visualizza nuovamente la nor creata
-	        FileReader fr = new FileReader(".\\composizioni\\" + OG +"\\" + OG + ".nor");
+	        FileReader fr = new FileReader("./composizioni/" + OG +"/" + OG + ".nor");
 	        BufferedReader br = new BufferedReader(fr);
 	        String s;
 	        

@@ -148,6 +148,18 @@ public class Fsm extends DirectedMultigraph<State, Transition>{
 	}
 	
 	/**
+	 * Rimuove lo stato, con le sue transizioni, dall'automa e dalla sua copia ordinata degli stati.
+	 *
+	 * @param s stato da rimuovere
+	 * @return true se lo stato era presente
+	 */
+	@Override
+	public boolean removeVertex(State s){
+		states.remove(s);
+		return super.removeVertex(s);
+	}
+	
+	/**
 	 * Restituisce vero se all'automa e' associato uno stato isolato
 	 * 
 	 * @return true se e' associato uno stato isolato all'automa false altrimenti

@@ -1,0 +1,59 @@
+package org.bralaren.uniroma1.swsce.fsm;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.bralaren.uniroma1.swsce.fsm.test.TestTransition;
+import org.junit.Test;
+
+public class FsmTest {
+
+	@Test
+	public void keepsARepeatedTransitionOnce() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			TestTransition.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("States: [S0 INITIAL_FINAL, S1 FINAL]Transitions: [S0 INITIAL_FINAL -> S1 FINAL[searchByAuthor], "
+				+ "S0 INITIAL_FINAL -> S1 FINAL[searchByTitle]]", printed.toString().trim());
+	}
+
+	@Test(expected = NotFSMException.class)
+	public void refusesASecondInitialState() throws Exception {
+		Fsm fsm = new Fsm();
+		fsm.addTransition(new Transition("search", new State("s0", StateDescription.INITIAL_FINAL),
+				new State("s1", StateDescription.INITIAL_FINAL)));
+	}
+
+	@Test
+	public void minimizeFsmMergesEquivalentStates() throws Exception {
+		State q0 = new State("q0", StateDescription.INITIAL_FINAL);
+		State q1 = new State("q1", StateDescription.TRANSIENT);
+		State q2 = new State("q2", StateDescription.TRANSIENT);
+		State q3 = new State("q3", StateDescription.TRANSIENT);
+		MealyFsm m = new MealyFsm();
+		m.addTransition(new MealyTransition("search", q0, q1, 1));
+		m.addTransition(new MealyTransition("browse", q0, q2, 1));
+		m.addTransition(new MealyTransition("buy", q1, q0, 2));
+		m.addTransition(new MealyTransition("buy", q2, q0, 2));
+		// q3 differisce da q1 e q2 solo per il servizio
+		m.addTransition(new MealyTransition("list", q0, q3, 1));
+		m.addTransition(new MealyTransition("buy", q3, q0, 1));
+
+		m.minimizeFsm();
+
+		assertEquals(new HashSet<State>(Arrays.asList(q0, q1, q3)), m.getStates());
+		assertEquals(m.getStates(), m.vertexSet());
+		assertEquals(new HashSet<Transition>(Arrays.asList(new MealyTransition("search", q0, q1, 1),
+				new MealyTransition("browse", q0, q1, 1), new MealyTransition("buy", q1, q0, 2),
+				new MealyTransition("list", q0, q3, 1), new MealyTransition("buy", q3, q0, 1))), m.getTransitions());
+	}
+}
