@@ -44,11 +44,12 @@ public class MealyFsm extends Fsm{
 		Map<State, Object> group = new HashMap<State, Object>();
 		for (State s : getStates())
 			group.put(s, s.getDescription());
-		int groups = 0;
-		while (groups < new HashSet<Object>(group.values()).size()) {
+		int groups;
+		Map<List<Object>, Integer> ids;
+		do {
 			groups = new HashSet<Object>(group.values()).size();
 			Map<State, Object> refined = new HashMap<State, Object>();
-			Map<List<Object>, Integer> ids = new HashMap<List<Object>, Integer>();
+			ids = new HashMap<List<Object>, Integer>();
 			for (State s : getStates()) {
 				Set<List<Object>> out = new HashSet<List<Object>>();
 				for (Transition t : outgoingTransitionOf(s))
@@ -60,7 +61,7 @@ public class MealyFsm extends Fsm{
 				refined.put(s, ids.get(signature));
 			}
 			group = refined;
-		}
+		} while (ids.size() > groups);
 
 		Map<Object, State> kept = new HashMap<Object, State>();
 		for (State s : getStates())
