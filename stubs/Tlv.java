@@ -109,9 +109,10 @@ public class Tlv {
 				(v.startsWith(controller) ? ctrl : env)
 						.add(nexts.containsKey(v) ? eval(nexts.get(v), s) : domains.get(v));
 			List<List<List<String>>> byEnv = new ArrayList<List<List<String>>>();
+			List<List<String>> ctrlChoices = product(ctrl);
 			for (List<String> e : product(env)) {
 				List<List<String>> succ = new ArrayList<List<String>>();
-				for (List<String> c : product(ctrl)) {
+				for (List<String> c : ctrlChoices) {
 					List<String> t = new ArrayList<String>();
 					int ie = 0, ic = 0;
 					for (String v : names)
