@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.LinkedList;
@@ -127,16 +128,17 @@ public class Composer {
 	    os.close();
 	    if (thePr.waitFor() != 0) {
 		System.err.println("exit value = " + thePr.exitValue());
+		return false;
 	    }
 
 	} catch (Throwable t) {
 	    t.printStackTrace();
-
+	    return false;
 	}
 
 	// check se esiste una composizione
 	FileReader fr;
-	// An IOException while scanning is swallowed, and the composition is then treated as existing.
+	// An output that can't be read means no composition.
 	try {
 	    fr = new FileReader(perc + ".txt");
 	    BufferedReader br = new BufferedReader(fr);
@@ -147,11 +149,15 @@ public class Composer {
 		// Only an exact, whole-line match (after trim) on this tool message counts as "no
 		// composition"; any other output falls through to normalization.
 		if (s.trim().equals("Specification is unrealizable")) {
+		    br.close();
 		    return false;
 		}
 		s = br.readLine();
 	    }
+	    br.close();
 	} catch (IOException e) {
+	    e.printStackTrace();
+	    return false;
 	}
 
 	// Order matters: parseComposition and createOGTableScript both read the .nor file written by
@@ -206,7 +212,7 @@ public class Composer {
 	try {
 
 	    String insertSql = "INSERT INTO " + OG + " values (";
-	    FileReader fr = new FileReader(URLCOMP + OG + ".nor");
+	    FileReader fr = new FileReader(URLCOMP + KBFILE.substring(0, KBFILE.length() - 4) + ".nor");
 	    BufferedReader br = new BufferedReader(fr);
 
 	    String s = br.readLine();
@@ -275,6 +281,7 @@ public class Composer {
 		}
 		s = br.readLine();
 	    }
+	    br.close();
 
 	} catch (IOException e) {
 
@@ -296,20 +303,26 @@ public class Composer {
 	for (State s : states) {
 	    pw.println("\t<STATE name=\"" + s.getName() + "\">");
 	    Set<Transition> transitions = m.outgoingTransitionOf(s);
+	    Set<String> written = new HashSet<String>();
 	    for (Transition trans : transitions) {
 		MealyTransition t = (MealyTransition) trans;
 		t.getTarget();
+		// One TRANSITION element per action
+		if (!written.add(t.getAction()))
+		    continue;
 		pw.println("\t\t<TRANSITION action=\"" + t.getAction() + "\">");
-		// Lists every state reachable by this action, so a nondeterministic action produces
-		// several TARGET elements.
-		for (State _s : m.getReachableStatesByAction(s, t.getAction())) {
-		    pw.println("\t\t\t<TARGET state=\"" + _s.getName() + "\" service=\"" + t.getService() + "\"/>");
+		// Lists every transition with this action, each with its own service, so a
+		// nondeterministic action produces several TARGET elements.
+		for (Transition _t : transitions) {
+		    if (_t.getAction().equals(t.getAction()))
+			pw.println("\t\t\t<TARGET state=\"" + _t.getTarget().getName() + "\" service=\"" + ((MealyTransition) _t).getService() + "\"/>");
 		}
 		pw.println("\t\t</TRANSITION>");
 	    }
 	    pw.println("\t</STATE>");
 	}
 	pw.println("</TS>");
+	pw.close();
 
     }
 
@@ -398,6 +411,7 @@ public class Composer {
 	    }
 	    s = br.readLine();
 	}
+	br.close();
 
 	return compo;
     }
@@ -506,7 +520,7 @@ public class Composer {
 
     /**
      * Writes the NuSMV/TLV model only when both target and community are set; otherwise it does
-     * nothing. An IOException is silently ignored.
+     * nothing. An IOException reaches the caller as an UncheckedIOException.
      */
     public void writeSMV_TLV_KB() {
 
@@ -707,6 +721,7 @@ public class Composer {
 		}
 		pw.close();
 	    } catch (IOException ex) {
+		throw new UncheckedIOException(ex);
 	    }
 	}
 

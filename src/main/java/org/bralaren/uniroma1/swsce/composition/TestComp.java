@@ -28,9 +28,12 @@ public class TestComp {
 	    File dir = new File("./composizioni/"+OG+"/wstsl");
 	    System.out.println("Working dir: " + OG);
 	    
-	    // listFiles returns null when the directory is missing, and the loop below would then
-	    // throw.
+	    // listFiles returns null when the directory is missing.
 	    File[] wstsl = dir.listFiles();
+	    if(wstsl == null){
+	            System.out.println("ERRORE! directory non trovata: " + dir);
+	            System.exit(1);
+	    }
 	    for (File f : wstsl) {
 			
 			//accetta solo files...
@@ -75,11 +78,12 @@ public class TestComp {
 	        
 	        //scrive a video la porzione
 	        System.out.println();
-	        // Prints from "State 1" to the end of the file; the reader is never closed.
+	        // Prints from "State 1" to the end of the file.
 	        while(s!=null) {
 	        		System.out.println(s);
 	        		s = br.readLine();
 	        }
+	        br.close();
 	    }else{
 	        System.out.println("Composition failed.");
 	    }

@@ -170,7 +170,7 @@ public class Fsm extends DirectedMultigraph<State, Transition>{
 		boolean isolated = false;
 		for(State s : states){
 			// With no edges the loops below leave this true; a state with only self-loops also
-			// ends true.
+			// ends true, since a self-loop is an incoming edge too.
 			if(this.inDegreeOf(s) == 0 && this.outDegreeOf(s) == 0){
 				isolated = true;
 			}
@@ -190,7 +190,6 @@ public class Fsm extends DirectedMultigraph<State, Transition>{
 					isolated = false;
 					break;
 				}
-				else isolated = true;			
 			}
 			
 			if(isolated) break;

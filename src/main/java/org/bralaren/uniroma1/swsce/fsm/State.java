@@ -64,16 +64,15 @@ public class State implements Comparable<State>{
 	 */
 	@Override
 	public boolean equals(Object o) {
-		// Name comparison ignores case, but hashCode uses the case-sensitive hash. Two equal
-		// states that differ only in case can therefore fall in different buckets.
+		// Name comparison ignores case, as hashCode does.
 		if(o == null) return false;
 		if(!getClass().equals(o.getClass())) return false;
 		
 		State s = (State) o;
 		
-		// Throws if this state's name or description is null.
-		if(name.equalsIgnoreCase(s.name) &&
-				description.equals(s.description))
+		// A null name or description equals only a null one.
+		if((name == null ? s.name == null : name.equalsIgnoreCase(s.name)) &&
+				description == s.description)
 			return true;
 		
 		return false;
@@ -86,11 +85,11 @@ public class State implements Comparable<State>{
 	 */
 	@Override
 	public int hashCode(){
-		// Example: with name "a" (hash 97) and no description, the code is 17*37+97 = 726.
+		// Example: with name "a" or "A" (hash 97) and no description, the code is 17*37+97 = 726.
 		int code=17;
 		if(name!=null){
 			code*=37;
-			code+=name.hashCode();
+			code+=name.toLowerCase().hashCode();
 		}
 		
 		if(description!=null){
@@ -110,11 +109,10 @@ public class State implements Comparable<State>{
 	@Override
 	public int compareTo(State s){
 		// Equal states give 0, which stays consistent with equals. Names that differ only in case
-		// yet have different descriptions fall through to compareToIgnoreCase and give 0, so a
-		// TreeSet keeps only one of them.
+		// are ordered by their descriptions.
 		if(equals(s))
 			return 0;
-		if(name.equals(s.name))
+		if(name.equalsIgnoreCase(s.name))
 			return description.compareTo(s.description);
 		return name.compareToIgnoreCase(s.name);
 	}

@@ -80,9 +80,9 @@ public class Transition {
 		
 		Transition t = (Transition) o;
 		
-		// Throws when action is null, as with transitions built without a label. States are
-		// compared case-insensitively.
-		if(action.equals(t.action) && getSource().equals(t.getSource())
+		// A null action, as with transitions built without a label, equals only a null one.
+		// States are compared case-insensitively.
+		if((action == null ? t.action == null : action.equals(t.action)) && getSource().equals(t.getSource())
 				&& getTarget().equals(t.getTarget()))
 			return true;
 		

@@ -3,8 +3,10 @@ package org.bralaren.uniroma1.swsce.composition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,19 +95,35 @@ public class ComposerTest {
 		assertFalse(compose("Ricerca.wstsl"));
 	}
 
+	@Test
+	public void failsWhenTheModelCannotBeWritten() throws Exception {
+		Composer c = composer("Nessuno", "Ricerca.wstsl", "Acquisto.wstsl");
+		try {
+			c.writeSMV_TLV_KB();
+			fail();
+		} catch (UncheckedIOException e) {
+		}
+		assertFalse(c.calculateComposition());
+	}
+
 	/**
-	 * Compone il target dell'esempio con i servizi dati, come fa TestComp
+	 * Compone il target dell'esempio con i servizi dati, come fa TestComp ma con il modello in comp.smv
 	 */
 	private boolean compose(String... services) throws Exception {
 		new File("composizioni/Test9").mkdirs();
+		Composer c = composer("Test9", services);
+		c.writeSMV_TLV_KB();
+		return c.calculateComposition();
+	}
+
+	private Composer composer(String OG, String... services) throws Exception {
 		Community cm = new Community();
 		for (String s : services)
 			cm.addService(new File(EXAMPLE, s), FsmFileType.WSTSL);
-		Composer c = new Composer(cm, "Test9");
+		Composer c = new Composer(cm, OG);
 		c.setTarget(new File(EXAMPLE, "target/Test9.wstsl"), FsmFileType.WSTSL);
-		c.setKBFile("Test9.smv");
-		c.writeSMV_TLV_KB();
-		return c.calculateComposition();
+		c.setKBFile("comp.smv");
+		return c;
 	}
 
 	private Fsm readTarget(String resource, FsmFileType type) throws Exception {

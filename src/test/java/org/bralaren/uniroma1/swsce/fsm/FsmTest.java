@@ -1,11 +1,14 @@
 package org.bralaren.uniroma1.swsce.fsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.TreeSet;
 
 import org.bralaren.uniroma1.swsce.fsm.test.TestTransition;
 import org.junit.Test;
@@ -31,6 +34,25 @@ public class FsmTest {
 		Fsm fsm = new Fsm();
 		fsm.addTransition(new Transition("search", new State("s0", StateDescription.INITIAL_FINAL),
 				new State("s1", StateDescription.INITIAL_FINAL)));
+	}
+
+	@Test
+	public void aStateWithAnIncomingEdgeIsNotIsolated() throws Exception {
+		State s0 = new State("s0", StateDescription.INITIAL_FINAL);
+		State s1 = new State("s1", StateDescription.FINAL);
+		Fsm fsm = new Fsm();
+		fsm.addTransition(new Transition("search", s0, s1));
+		fsm.addTransition(new Transition("search", s1, s1));
+		assertFalse(fsm.checkIsolateStates());
+	}
+
+	@Test
+	public void comparesNamesIgnoringCase() {
+		State a = new State("a", StateDescription.TRANSIENT);
+		assertEquals(1, new HashSet<State>(Arrays.asList(a, new State("A", StateDescription.TRANSIENT))).size());
+		assertEquals(2, new TreeSet<State>(Arrays.asList(a, new State("A", StateDescription.FINAL))).size());
+		assertFalse(new State().equals(a));
+		assertTrue(new MealyTransition(a, a, 1).equals(new MealyTransition(a, a, 1)));
 	}
 
 	@Test
