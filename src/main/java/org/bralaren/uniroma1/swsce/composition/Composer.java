@@ -206,9 +206,6 @@ public class Composer {
 	pw.println(sqlCreate + "\r\n");
 	pw.println(sqlCreate2 + "\r\n");
 
-	// Shadows the URLCOMP field.
-	String URLCOMP = "./composizioni/" + OG + "/";
-
 	try {
 
 	    String insertSql = "INSERT INTO " + OG + " values (";
@@ -306,7 +303,6 @@ public class Composer {
 	    Set<String> written = new HashSet<String>();
 	    for (Transition trans : transitions) {
 		MealyTransition t = (MealyTransition) trans;
-		t.getTarget();
 		// One TRANSITION element per action
 		if (!written.add(t.getAction()))
 		    continue;
