@@ -6,7 +6,6 @@ import java.io.FileReader;
 
 import org.bralaren.uniroma1.swsce.fsm.parser.FsmFileType;
 
-@SuppressWarnings("deprecation")
 public class TestComp {
 	
 	
