@@ -394,7 +394,6 @@ public class Fsm extends DirectedMultigraph<State, Transition>{
 		// true.
 		boolean[][] matrix=new boolean[states.size()][states.size()];
 		int i=0;
-		int j=0;
 		for(State s:states){		
 			Set<Transition> stellaUsc = outgoingEdgesOf(s);
 			for(Transition t: stellaUsc){
